@@ -72,7 +72,7 @@ public class ScreenOnService extends Service {
         editor.putBoolean("com.vivo.permissionmanagerpattern", true);
         editor.commit();
 
-        editor.putBoolean("om.letv.android.letvsafepattern", true);
+        editor.putBoolean("com.letv.android.letvsafepattern", true);
         editor.commit();
         editor.putBoolean("com.huawei.systemmanagerpattern", true);
         editor.commit();

@@ -141,6 +141,7 @@ public class lockServic extends Service {
         registerReceiver(bootReceiver, bootFilter);
 
         IntentFilter appAdded = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+        appAdded.addDataScheme("package");
         packageAddedReceiver = new YourReceiver();
         registerReceiver(packageAddedReceiver, appAdded);
 

@@ -38,12 +38,14 @@ public class patterLockView {
     private LockPatternView lockPatternView;
     private List<LockPatternView.Cell> lastPattern;
     private WindowManager wm;
+    private String pgname;
 
 
     public patterLockView(RelativeLayout rootLayout, final String pgname, Context context, WindowManager wm) {
 
         this.context = context;
         this.wm = wm;
+        this.pgname = pgname;
         this.rootLayout = rootLayout;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         View.inflate(this.context, R.layout.pattern, rootLayout);
@@ -130,7 +132,7 @@ public class patterLockView {
             lastPattern.addAll(pattern);
             if (LockPatternUtils.patternToSha1(lastPattern).equals(preferences.getString("pass", "1"))) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("pattern", false);
+                editor.putBoolean(pgname + "pattern", false);
                 editor.commit();
                 editor.apply();
 

@@ -1,0 +1,48 @@
+package com.cyverio.applock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Tells when Home or Recent apps is pressed, from the reason of ACTION_CLOSE_SYSTEM_DIALOGS.
+ */
+public class HardwareKeyWatcher {
+
+    public interface OnHardwareKeysPressedListener {
+        void onHomePressed();
+
+        void onRecentAppsPressed();
+    }
+
+    private final Context context;
+    private OnHardwareKeysPressedListener listener;
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String reason = intent.getStringExtra("reason");
+            if (listener == null || reason == null) {
+                return;
+            }
+            if (reason.equals("homekey")) {
+                listener.onHomePressed();
+            } else if (reason.equals("recentapps")) {
+                listener.onRecentAppsPressed();
+            }
+        }
+    };
+
+    public HardwareKeyWatcher(Context context) {
+        this.context = context;
+    }
+
+    public void setOnHardwareKeysPressedListenerListener(OnHardwareKeysPressedListener listener) {
+        this.listener = listener;
+    }
+
+    public void startWatch() {
+        context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+    }
+}

@@ -1,0 +1,13 @@
+package com.cyverio.applock;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cyverio.applock.utills.LockPatternView;
+
+/**
+ * Base of the screens that show layout pattern: holds its pattern view.
+ */
+public class LockPatternActivity extends AppCompatActivity {
+
+    protected LockPatternView lockPatternView;
+}
