@@ -23,12 +23,12 @@ public class HardwareKeyWatcher {
         @Override
         public void onReceive(Context context, Intent intent) {
             String reason = intent.getStringExtra("reason");
-            if (listener == null || reason == null) {
+            if (listener == null) {
                 return;
             }
-            if (reason.equals("homekey")) {
+            if ("homekey".equals(reason)) {
                 listener.onHomePressed();
-            } else if (reason.equals("recentapps")) {
+            } else if ("recentapps".equals(reason)) {
                 listener.onRecentAppsPressed();
             }
         }

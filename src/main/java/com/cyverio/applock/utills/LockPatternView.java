@@ -141,9 +141,6 @@ public class LockPatternView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         touchX = event.getX();
         touchY = event.getY();
         switch (event.getAction()) {
