@@ -271,6 +271,7 @@ public class SetPinActivitySample extends AppCompatActivity {
                         pinshake.startAnimation(shake);
                         statusView.setTextColor(Color.RED);
                         statusView.setText(R.string.password_not_match);
+                        keyPadLockedFlag = true;
                         new LockKeyPadOperation().execute("");
                         titleBox.setText(R.string.re_enter_password);
 

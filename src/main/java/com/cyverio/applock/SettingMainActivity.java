@@ -1,5 +1,6 @@
 package com.cyverio.applock;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -79,9 +80,9 @@ public class SettingMainActivity extends Fragment {
 
             FingerprintManager mFingerprintManager = (FingerprintManager) getActivity().getSystemService(getActivity().FINGERPRINT_SERVICE);
 
-            // Without fingerprint hardware the switch is hidden as well. Its saved "fp" value is
-            // still read below.
-            if (!mFingerprintManager.isHardwareDetected()) {
+            // Without fingerprint hardware (where the service may be missing) the switch is hidden
+            // as well. Its saved "fp" value is still read below.
+            if (mFingerprintManager == null || !mFingerprintManager.isHardwareDetected()) {
 
                 fingerPrintBox.setVisibility(View.GONE);
 
@@ -300,7 +301,11 @@ public class SettingMainActivity extends Fragment {
 
                 // Opens this app's own store listing through the market: scheme, using the package
                 // name.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    // no app store on this device
+                }
 
             }
         });

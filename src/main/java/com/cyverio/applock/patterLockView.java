@@ -81,7 +81,7 @@ public class patterLockView {
             KeyguardManager keyguardManager = (KeyguardManager) this.context.getSystemService(Context.KEYGUARD_SERVICE);
             FingerprintManager fingerprintManager =
                     (FingerprintManager) this.context.getSystemService(Context.FINGERPRINT_SERVICE);
-            if (fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
 
                 if (ActivityCompat.checkSelfPermission(this.context,
                         Manifest.permission.USE_FINGERPRINT) ==

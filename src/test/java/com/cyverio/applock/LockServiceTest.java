@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -146,6 +147,20 @@ public class LockServiceTest {
     }
 
     @Test
+    public void overlaysShowWithoutFingerprintHardware() throws InterruptedException {
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        prefs.edit().putString(MAIL, "Lock").commit();
+        startService();
+        front(MAIL);
+        assertTrue(waitForOverlays(1).get(0).findViewById(R.id.pinBox0) != null);
+        front(HOME);
+        waitForOverlays(0);
+        PatternTest.savedPattern();
+        front(MAIL);
+        assertTrue(waitForOverlays(1).get(0).findViewById(R.id.lock_pattern_view2) != null);
+    }
+
+    @Test
     public void homeKeyRemovesTheOverlay() throws InterruptedException {
         prefs.edit().putString(MAIL, "Lock").commit();
         startService();
@@ -203,6 +218,10 @@ public class LockServiceTest {
         startService();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.new")));
         shadowOf(Looper.getMainLooper()).idle();
+        prefs.edit().putString(MAIL, "Unlock").commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + MAIL)).putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Unlock", prefs.getString(MAIL, ""));
         prefs.edit().putBoolean("autolock", false).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
         shadowOf(Looper.getMainLooper()).idle();

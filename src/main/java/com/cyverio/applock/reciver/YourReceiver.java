@@ -28,8 +28,8 @@ public class YourReceiver extends BroadcastReceiver {
 
 
             // With "autolock" on (the default), each newly installed package is stored as "Lock"
-            // under its own name.
-            if (preferences.getBoolean("autolock", true)) {
+            // under its own name. An update (EXTRA_REPLACING) keeps the user's choice.
+            if (preferences.getBoolean("autolock", true) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 editor.putString(extra, "Lock");
                 editor.commit();
 
