@@ -34,9 +34,9 @@ import android.widget.RelativeLayout;
 
 import androidx.core.app.NotificationCompat;
 
+import com.cyverio.applock.reciver.PackageAddedReceiver;
 import com.cyverio.applock.reciver.ReBootReciver;
 import com.cyverio.applock.reciver.ScreenOnOffReciever;
-import com.cyverio.applock.reciver.YourReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class lockServic extends Service {
 
         IntentFilter appAdded = new IntentFilter("android.intent.action.PACKAGE_ADDED");
         appAdded.addDataScheme("package");
-        packageAddedReceiver = new YourReceiver();
+        packageAddedReceiver = new PackageAddedReceiver();
         registerReceiver(packageAddedReceiver, appAdded);
 
         HardwareKeyWatcher mHardwareKeyWatcher = new HardwareKeyWatcher(this);
@@ -214,9 +214,9 @@ public class lockServic extends Service {
                 rootLayout =new RelativeLayout(lockServic.this, null);
                 rootLayout.setFitsSystemWindows(false);
                 if (preferences.getBoolean("p",false)){
-                    patterLockView lockScreen = new patterLockView(rootLayout, pkg, lockServic.this, wm);
+                    PatternLockView lockScreen = new PatternLockView(rootLayout, pkg, lockServic.this, wm);
                 }else {
-                    pinlockvews lockScreen = new pinlockvews(rootLayout, pkg, lockServic.this, wm);
+                    PinLockView lockScreen = new PinLockView(rootLayout, pkg, lockServic.this, wm);
 
                 }
 

@@ -31,7 +31,7 @@ import javax.crypto.Cipher;
  * Builds the PIN keypad overlay inside the given root layout. It checks typed digits against the
  * stored "pin" preference and removes the overlay from the window manager on a match.
  */
-public class pinlockvews {
+public class PinLockView {
 
     private RelativeLayout rootLayout;//the root layout on which other sub layouts are located
     /**
@@ -51,7 +51,7 @@ public class pinlockvews {
 
 
     //constructor
-    public pinlockvews(RelativeLayout rootLayout, String lockedOrUnlockedPackageName, Context context, final WindowManager windowManager) {
+    public PinLockView(RelativeLayout rootLayout, String lockedOrUnlockedPackageName, Context context, final WindowManager windowManager) {
         this.rootLayout = rootLayout;
         this.windowManager = windowManager;
         final String lockedOrUnlockedPackageName2 = lockedOrUnlockedPackageName;
@@ -154,10 +154,10 @@ public class pinlockvews {
                             try {
                                 // Removing the overlay is what dismisses the lock. Exceptions from
                                 // the removal are ignored.
-                                if (pinlockvews.this.windowManager != null) {
-                                    pinlockvews.this.windowManager.removeView(rootLayout);
+                                if (PinLockView.this.windowManager != null) {
+                                    PinLockView.this.windowManager.removeView(rootLayout);
                                 } else {
-                                    pinlockvews.this.windowManager = null;
+                                    PinLockView.this.windowManager = null;
                                 }
                             } catch (Exception e) {
                             }

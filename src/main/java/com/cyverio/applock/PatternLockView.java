@@ -29,7 +29,7 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 
-public class patterLockView {
+public class PatternLockView {
 
     private Context context;
     private RelativeLayout rootLayout;
@@ -41,7 +41,7 @@ public class patterLockView {
     private String pgname;
 
 
-    public patterLockView(RelativeLayout rootLayout, final String pgname, Context context, WindowManager wm) {
+    public PatternLockView(RelativeLayout rootLayout, final String pgname, Context context, WindowManager wm) {
 
         this.context = context;
         this.wm = wm;

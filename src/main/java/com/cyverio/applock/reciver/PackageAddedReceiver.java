@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-public class YourReceiver extends BroadcastReceiver {
+public class PackageAddedReceiver extends BroadcastReceiver {
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     Context context;
