@@ -38,7 +38,7 @@ public class HardwareKeyWatcher {
         this.context = context;
     }
 
-    public void setOnHardwareKeysPressedListenerListener(OnHardwareKeysPressedListener listener) {
+    public void setOnHardwareKeysPressedListener(OnHardwareKeysPressedListener listener) {
         this.listener = listener;
     }
 

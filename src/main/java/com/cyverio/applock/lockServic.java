@@ -45,6 +45,10 @@ import java.util.TimerTask;
 
 public class lockServic extends Service {
 
+    private static final int OVERLAY_FLAGS = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+            | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+            | WindowManager.LayoutParams.FLAG_FULLSCREEN
+            | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
     private WindowManager wm;
     private WindowManager.LayoutParams params;
     private RelativeLayout rootLayout;
@@ -75,10 +79,10 @@ public class lockServic extends Service {
             public void run() {
 
                 if (preferences.getBoolean("on",true)) {
-                    currentPackage = currentPakgname();
+                    currentPackage = currentPackageName();
                     boolean lockcheck = false;
 
-                    if (islock() || recentAppTrue() || unisatalledAppTrue()) {
+                    if (islock() || recentAppTrue() || uninstallerAppTrue()) {
                         lockcheck = true;
 
                     }
@@ -90,13 +94,13 @@ public class lockServic extends Service {
 
                             if (preferences.getBoolean("screenlock",false)){
                                 if (preferences.getBoolean(currentPackage+"pattern",true)) {
-                                    launche(currentPackage);
+                                    lockApp(currentPackage);
                                 }
 
                             }else{
                                 editor.putString("oldlok", currentPackage);
                                 editor.commit();
-                                launche(currentPackage);
+                                lockApp(currentPackage);
                             }
 
                         } else {
@@ -109,8 +113,7 @@ public class lockServic extends Service {
                 }
             }
         };
-        Timer aTimer = timer;
-        aTimer.schedule(taskTemp, 1, time);
+        timer.schedule(taskTemp, 1, time);
     }
 
     @Override
@@ -123,7 +126,7 @@ public class lockServic extends Service {
         }else {
             time=500;
         }
-        notificat();
+        showNotification();
         lockCheck();
         IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -146,7 +149,7 @@ public class lockServic extends Service {
         registerReceiver(packageAddedReceiver, appAdded);
 
         HardwareKeyWatcher mHardwareKeyWatcher = new HardwareKeyWatcher(this);
-        mHardwareKeyWatcher.setOnHardwareKeysPressedListenerListener(new HardwareKeyWatcher.OnHardwareKeysPressedListener() {
+        mHardwareKeyWatcher.setOnHardwareKeysPressedListener(new HardwareKeyWatcher.OnHardwareKeysPressedListener() {
             @Override
             public void onHomePressed() {
                 try {
@@ -178,9 +181,9 @@ public class lockServic extends Service {
     }
 
     //lock app
-    private void launche(final String pkg) {
-        Handler o = new Handler(Looper.getMainLooper());
-        o.post(new Runnable() {
+    private void lockApp(final String pkg) {
+        Handler showHandler = new Handler(Looper.getMainLooper());
+        showHandler.post(new Runnable() {
             public void run() {
                 params = new WindowManager.LayoutParams();
                 wm = ((WindowManager) getSystemService(WINDOW_SERVICE));
@@ -189,13 +192,13 @@ public class lockServic extends Service {
                     LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                     params = new WindowManager.LayoutParams(
                             LAYOUT_FLAG,
-                            4195848,
+                            OVERLAY_FLAGS,
                             PixelFormat.TRANSLUCENT);
                 } else {
                     LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
                     params = new WindowManager.LayoutParams(
                             LAYOUT_FLAG,
-                            4195848,
+                            OVERLAY_FLAGS,
                             PixelFormat.TRANSLUCENT);
 
                 }
@@ -214,9 +217,9 @@ public class lockServic extends Service {
                 rootLayout =new RelativeLayout(lockServic.this, null);
                 rootLayout.setFitsSystemWindows(false);
                 if (preferences.getBoolean("p",false)){
-                    PatternLockView lockScreen = new PatternLockView(rootLayout, pkg, lockServic.this, wm);
+                    new PatternLockView(rootLayout, pkg, lockServic.this, wm);
                 }else {
-                    PinLockView lockScreen = new PinLockView(rootLayout, pkg, lockServic.this, wm);
+                    new PinLockView(rootLayout, pkg, lockServic.this, wm);
 
                 }
 
@@ -230,12 +233,12 @@ public class lockServic extends Service {
 
         // wait until the home screen is in front again
         while (true) {
-            if (currentPakgname().equals(launcher())) {
+            if (currentPackageName().equals(launcher())) {
                 break;
             }
         }
-        Handler j = new Handler(Looper.getMainLooper());
-        j.post(new Runnable() {
+        Handler removeHandler = new Handler(Looper.getMainLooper());
+        removeHandler.post(new Runnable() {
             public void run() {
                 try {
                     if (wm != null) {
@@ -316,7 +319,7 @@ public class lockServic extends Service {
         return b;
     }
 
-    String currentPakgname() {
+    String currentPackageName() {
         String currentApp = "";
         if (Build.VERSION.SDK_INT >= 21) {
             UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
@@ -349,7 +352,7 @@ public class lockServic extends Service {
         return (preferences.getBoolean("rt", false)) ? currentPackage.equals("com.android.systemui") : false;
     }
 
-    boolean unisatalledAppTrue() {
+    boolean uninstallerAppTrue() {
 
         if (preferences.getBoolean("unistall", true)) {
             return (currentPackage.equals("com.google.android.packageinstaller") ||
@@ -383,7 +386,7 @@ public class lockServic extends Service {
                 restartServicePI);
     }
 
-    void notificat() {
+    void showNotification() {
         if (Build.VERSION.SDK_INT >= 21) {
             NotificationManager mNotifyMgr = (NotificationManager) MyApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
