@@ -59,7 +59,7 @@ public class LockActivity2 extends LockPatternActivity {
 
         @Override
         public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-            doCreatePattern(pattern);
+            checkPattern(pattern);
         }
     };
 
@@ -187,7 +187,7 @@ public class LockActivity2 extends LockPatternActivity {
 
 
 
-    private void doCreatePattern(final List<LockPatternView.Cell> pattern) {
+    private void checkPattern(final List<LockPatternView.Cell> pattern) {
         if (pattern.size() < 4) {
             lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
             return;

@@ -38,14 +38,14 @@ public class PatternLockView {
     private LockPatternView lockPatternView;
     private List<LockPatternView.Cell> lastPattern;
     private WindowManager wm;
-    private String pgname;
+    private String packageName;
 
 
-    public PatternLockView(RelativeLayout rootLayout, final String pgname, Context context, WindowManager wm) {
+    public PatternLockView(RelativeLayout rootLayout, final String packageName, Context context, WindowManager wm) {
 
         this.context = context;
         this.wm = wm;
-        this.pgname = pgname;
+        this.packageName = packageName;
         this.rootLayout = rootLayout;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         View.inflate(this.context, R.layout.pattern, rootLayout);
@@ -56,7 +56,7 @@ public class PatternLockView {
         ImageView imageView = rootLayout.findViewById(R.id.imageView1);
         Drawable icon = null;
         try {
-            icon = this.context.getPackageManager().getApplicationIcon(pgname);
+            icon = this.context.getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -65,14 +65,13 @@ public class PatternLockView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        preferences.getString("pass", "1").equals("1");
-        ImageView mo = rootLayout.findViewById(R.id.more);
-        mo.setVisibility(View.INVISIBLE);
+        ImageView more = rootLayout.findViewById(R.id.more);
+        more.setVisibility(View.INVISIBLE);
         lockPatternView = (LockPatternView) rootLayout.findViewById(R.id.lock_pattern_view2);
         lockPatternView.setTactileFeedbackEnabled(false);
         lockPatternView.setOnPatternListener(mPatternViewListener);
-        boolean back = preferences.getBoolean("vib", true);
-        if (!back) {
+        boolean vibrate = preferences.getBoolean("vib", true);
+        if (!vibrate) {
             lockPatternView.setInStealthMode(true);
         }
 
@@ -93,8 +92,8 @@ public class PatternLockView {
                         // Check whether lock screen security is enabled or not
                         if (keyguardManager.isKeyguardSecure()) {
 
-                            boolean back1 = preferences.getBoolean("fp", true);
-                            if (back1) {
+                            boolean fingerprintOn = preferences.getBoolean("fp", true);
+                            if (fingerprintOn) {
 
                                 FingerprintHandler helper = new FingerprintHandler();
                                 helper.generateKey();
@@ -104,7 +103,7 @@ public class PatternLockView {
                                     fp.setVisibility(View.VISIBLE);
                                     FingerprintManager.CryptoObject cryptoObject =
                                             new FingerprintManager.CryptoObject((Cipher) null);
-                                    fingerprintHelper = new FingerprintHandler(this.context, pgname, preferences, this.wm, rootLayout);
+                                    fingerprintHelper = new FingerprintHandler(this.context, packageName, preferences, this.wm, rootLayout);
                                     fingerprintHelper.startAuth(fingerprintManager, cryptoObject);
                                 }
 
@@ -123,7 +122,7 @@ public class PatternLockView {
     }
 
 
-    private void doCreatePattern(final List<LockPatternView.Cell> pattern) {
+    private void checkPattern(final List<LockPatternView.Cell> pattern) {
         if (pattern.size() < 4) {
             lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 
@@ -132,7 +131,7 @@ public class PatternLockView {
             lastPattern.addAll(pattern);
             if (LockPatternUtils.patternToSha1(lastPattern).equals(preferences.getString("pass", "1"))) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean(pgname + "pattern", false);
+                editor.putBoolean(packageName + "pattern", false);
                 editor.commit();
                 editor.apply();
 
@@ -189,7 +188,7 @@ public class PatternLockView {
 
         @Override
         public void onPatternDetected(final List<LockPatternView.Cell> pattern) {
-            doCreatePattern(pattern);
+            checkPattern(pattern);
         }
     };
 

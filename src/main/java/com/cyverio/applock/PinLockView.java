@@ -54,14 +54,12 @@ public class PinLockView {
     public PinLockView(RelativeLayout rootLayout, String lockedOrUnlockedPackageName, Context context, final WindowManager windowManager) {
         this.rootLayout = rootLayout;
         this.windowManager = windowManager;
-        final String lockedOrUnlockedPackageName2 = lockedOrUnlockedPackageName;
-        final Context context2 = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         View.inflate(context, R.layout.pin, this.rootLayout);
-        TextView t = (TextView) this.rootLayout.findViewById(R.id.tl);
+        TextView title = (TextView) this.rootLayout.findViewById(R.id.tl);
         SpannableString ss = new SpannableString(context.getString(R.string.app_name));
         ss.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, 0);// set color
-        t.setText(ss, TextView.BufferType.SPANNABLE);
+        title.setText(ss, TextView.BufferType.SPANNABLE);
 
 
         ImageView imageView = (ImageView) this.rootLayout.findViewById(R.id.imageView1);
@@ -129,16 +127,16 @@ public class PinLockView {
                         if (userEntered.equals(preferences.getString("pin", "0000"))) {
                             // When the locked package is this app itself, a correct PIN also opens
                             // MainActivity.
-                            if (lockedOrUnlockedPackageName2.equals(context2.getPackageName())) {
-                                Intent i = new Intent(context2, MainActivity.class);
+                            if (lockedOrUnlockedPackageName.equals(context.getPackageName())) {
+                                Intent i = new Intent(context, MainActivity.class);
 
-                                context2.startActivity(i);
+                                context.startActivity(i);
                             }
 
                             SharedPreferences.Editor edit = preferences.edit();
                             // Clears the per-package "pattern" flag, keyed by the package name
                             // plus "pattern".
-                            edit.putBoolean(lockedOrUnlockedPackageName2 + "pattern", false);
+                            edit.putBoolean(lockedOrUnlockedPackageName + "pattern", false);
                             edit.commit();
                             edit.apply();
                             try {
@@ -168,8 +166,7 @@ public class PinLockView {
                             keyPadLockedFlag = true;
                             // The keypad stays locked until this task resets the dots and the
                             // entry.
-                            LockKeyPadOperation lockKeypadOperation = new LockKeyPadOperation();
-                            lockKeypadOperation.execute("");
+                            new LockKeyPadOperation().execute("");
                         }
                     }
                 } else {
