@@ -72,7 +72,7 @@ public class LockActivity2 extends LockPatternActivity {
         setContentView(R.layout.pattern);
 
 
-        TextView textview = (TextView)findViewById(R.id.tl);
+        TextView textview = findViewById(R.id.tl);
         String value = getString(R.string.app_name);
         SpannableString spanString = new SpannableString(value);
         ForegroundColorSpan ds = new ForegroundColorSpan(Color.RED);
@@ -80,11 +80,11 @@ public class LockActivity2 extends LockPatternActivity {
         textview.setText(spanString, TextView.BufferType.SPANNABLE);
 
 
-        ImageView fingerprintView= (ImageView)findViewById(R.id.fp);
+        ImageView fingerprintView= findViewById(R.id.fp);
         fingerprintView.setVisibility(View.INVISIBLE);
         packageName = getIntent().getStringExtra("pkgname");
         Boolean forget =    getIntent().getBooleanExtra("forgetpass",false);
-        appIcon = (ImageView)findViewById(R.id.imageView1);
+        appIcon = findViewById(R.id.imageView1);
         Drawable icon = null;
         try {
             icon = getPackageManager().getApplicationIcon(packageName);
@@ -103,7 +103,7 @@ public class LockActivity2 extends LockPatternActivity {
         if (pref.getString("pass","1").equals("1")){
             finish();
         }
-        moreView  =(ImageView)findViewById(R.id.more);
+        moreView  = findViewById(R.id.more);
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,8 +111,8 @@ public class LockActivity2 extends LockPatternActivity {
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(LockActivity2.this, R.style.AlertDialogCustom);
                 View mView = getLayoutInflater().inflate(R.layout.forgetpass, null);
                 mBuilder.setView(mView);
-                answerInput = (EditText)mView.findViewById(R.id.editText2);
-                Save  = (Button)mView.findViewById(R.id.button1);
+                answerInput = mView.findViewById(R.id.editText2);
+                Save  = mView.findViewById(R.id.button1);
                 Save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -122,7 +122,7 @@ public class LockActivity2 extends LockPatternActivity {
                             answerInput.startAnimation(shake);
                             return;
                         }
-                        if (pref.getString("Q","").toString().equals(data)){
+                        if (pref.getString("Q","").equals(data)){
                             Intent i = new Intent(getApplicationContext(),InsertPatternActivity.class);
                             startActivity(i);
                             overridePendingTransition(R.anim.right_in,R.anim.left_out);
@@ -141,7 +141,7 @@ public class LockActivity2 extends LockPatternActivity {
 
             }
         });
-        lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern_view2);
+        lockPatternView = findViewById(R.id.lock_pattern_view2);
         lockPatternView.setTactileFeedbackEnabled(false);
         lockPatternView.setOnPatternListener(mPatternViewListener);
         if (!pref.getBoolean("vib",true)) {
@@ -154,8 +154,8 @@ public class LockActivity2 extends LockPatternActivity {
             final AlertDialog.Builder mBuilder = new AlertDialog.Builder(LockActivity2.this, R.style.AlertDialogCustom);
             View mView = getLayoutInflater().inflate(R.layout.forgetpass, null);
             mBuilder.setView(mView);
-            answerInput = (EditText)mView.findViewById(R.id.editText2);
-            Save  = (Button)mView.findViewById(R.id.button1);
+            answerInput = mView.findViewById(R.id.editText2);
+            Save  = mView.findViewById(R.id.button1);
             Save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -165,7 +165,7 @@ public class LockActivity2 extends LockPatternActivity {
                         answerInput.startAnimation(shake);
                         return;
                     }
-                    if (pref.getString("Q","").toString().equals(data)){
+                    if (pref.getString("Q","").equals(data)){
                         Intent i = new Intent(getApplicationContext(),InsertPatternActivity.class);
                         startActivity(i);
                         overridePendingTransition(R.anim.right_in,R.anim.left_out);

@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         LayoutInflater inflator = LayoutInflater.from(this);
         View v = inflator.inflate(R.layout.texttittle2, null);
-        TextView textview = (TextView) v.findViewById(R.id.tl);
+        TextView textview = v.findViewById(R.id.tl);
         textview.setText(getString(R.string.app_name));
         String value = getString(R.string.app_name);
         SpannableString spanString = new SpannableString(value);
@@ -109,8 +109,8 @@ public class MainActivity extends AppCompatActivity {
         builder.setView(view);
 
         RatingBar ratingBar = view.findViewById(R.id.ratingBar1);
-        TextView sendtxt = (TextView) view.findViewById(R.id.tx);
-        TextView textview = (TextView) view.findViewById(R.id.tl);
+        TextView sendtxt = view.findViewById(R.id.tx);
+        TextView textview = view.findViewById(R.id.tl);
         textview.setText(getString(R.string.app_name));
         String value = getString(R.string.app_name);
         SpannableString spanString = new SpannableString(value);
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        TextView yess = (TextView) view.findViewById(R.id.rate);
+        TextView yess = view.findViewById(R.id.rate);
         yess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        TextView no = (TextView) view.findViewById(R.id.exit);
+        TextView no = view.findViewById(R.id.exit);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

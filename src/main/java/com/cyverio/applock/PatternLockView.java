@@ -67,7 +67,7 @@ public class PatternLockView {
         }
         ImageView more = rootLayout.findViewById(R.id.more);
         more.setVisibility(View.INVISIBLE);
-        lockPatternView = (LockPatternView) rootLayout.findViewById(R.id.lock_pattern_view2);
+        lockPatternView = rootLayout.findViewById(R.id.lock_pattern_view2);
         lockPatternView.setTactileFeedbackEnabled(false);
         lockPatternView.setOnPatternListener(mPatternViewListener);
         boolean vibrate = preferences.getBoolean("vib", true);

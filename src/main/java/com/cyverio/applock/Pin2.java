@@ -61,14 +61,14 @@ public class Pin2 extends AppCompatActivity {
         userEntered = "";
         setContentView(R.layout.pin);
         //set start color of first word
-        TextView tl = (TextView)findViewById(R.id.tl) ;
+        TextView tl = findViewById(R.id.tl) ;
         SpannableString ss = new SpannableString(getString(R.string.app_name)) ;
         ss.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, 0) ;// set color
         tl.setText(ss, TextView.BufferType.SPANNABLE) ;
-        ImageView fingerPrintImage = (ImageView) findViewById(R.id.fp);
+        ImageView fingerPrintImage = findViewById(R.id.fp);
         fingerPrintImage.setVisibility(View.INVISIBLE);
-        linearLayout = (LinearLayout) findViewById(R.id.sk);
-        imageView = (ImageView) findViewById(R.id.imageView1);
+        linearLayout = findViewById(R.id.sk);
+        imageView = findViewById(R.id.imageView1);
 
         Drawable icon = null;
         try {
@@ -91,8 +91,8 @@ public class Pin2 extends AppCompatActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.forgetpass, null);
                 builder.setView(dialogView);
-                answerInput = (EditText) dialogView.findViewById(R.id.editText2);
-                Save = (Button) dialogView.findViewById(R.id.button1);
+                answerInput = dialogView.findViewById(R.id.editText2);
+                Save = dialogView.findViewById(R.id.button1);
                 Save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -102,7 +102,7 @@ public class Pin2 extends AppCompatActivity {
                                     R.anim.shake);
                             answerInput.startAnimation(shake1);
                         } else {
-                            String Answer = pref.getString("Q", "").toString();
+                            String Answer = pref.getString("Q", "");
                             if (Answer.equals(ansInput)) {
                                 Intent i = new Intent(getApplicationContext(), SetPinActivitySample.class);
                                 startActivity(i);
@@ -122,7 +122,7 @@ public class Pin2 extends AppCompatActivity {
                 dialog.show();
             }
         });
-        CircleRippleLayout deleteButton = (CircleRippleLayout) findViewById(R.id.buttonDeleteBack);
+        CircleRippleLayout deleteButton = findViewById(R.id.buttonDeleteBack);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,10 +136,10 @@ public class Pin2 extends AppCompatActivity {
             }
         });
 
-        pinBox0 = (ImageView) findViewById(R.id.pinBox0);
-        pinBox1 = (ImageView) findViewById(R.id.pinBox1);
-        pinBox2 = (ImageView) findViewById(R.id.pinBox2);
-        pinBox3 = (ImageView) findViewById(R.id.pinBox3);
+        pinBox0 = findViewById(R.id.pinBox0);
+        pinBox1 = findViewById(R.id.pinBox1);
+        pinBox2 = findViewById(R.id.pinBox2);
+        pinBox3 = findViewById(R.id.pinBox3);
         pinBoxArray = new ImageView[4];
         pinBoxArray[0] = pinBox0;
         pinBoxArray[1] = pinBox1;
@@ -171,7 +171,7 @@ public class Pin2 extends AppCompatActivity {
                         } else {
                             linearLayout.startAnimation(shake);
                             keyPadLockedFlag = true;
-                            new Pin2.LockKeyPadOperation().execute("");
+                            new LockKeyPadOperation().execute("");
                         }
                     }
                 } else {
@@ -212,8 +212,8 @@ public class Pin2 extends AppCompatActivity {
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.forgetpass, null);
             builder.setView(dialogView);
-            answerInput = (EditText) dialogView.findViewById(R.id.editText2);
-            Save = (Button) dialogView.findViewById(R.id.button1);
+            answerInput = dialogView.findViewById(R.id.editText2);
+            Save = dialogView.findViewById(R.id.button1);
             Save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -223,7 +223,7 @@ public class Pin2 extends AppCompatActivity {
                                 R.anim.shake);
                         answerInput.startAnimation(shake);
                     } else {
-                        String Answer = pref.getString("Q", "").toString();
+                        String Answer = pref.getString("Q", "");
                         if (Answer.equals(ansInput)) {
                             Intent i = new Intent(getApplicationContext(), SetPinActivitySample.class);
                             startActivity(i);

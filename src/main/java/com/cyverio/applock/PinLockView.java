@@ -56,13 +56,13 @@ public class PinLockView {
         this.windowManager = windowManager;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         View.inflate(context, R.layout.pin, this.rootLayout);
-        TextView title = (TextView) this.rootLayout.findViewById(R.id.tl);
+        TextView title = this.rootLayout.findViewById(R.id.tl);
         SpannableString ss = new SpannableString(context.getString(R.string.app_name));
         ss.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, 0);// set color
         title.setText(ss, TextView.BufferType.SPANNABLE);
 
 
-        ImageView imageView = (ImageView) this.rootLayout.findViewById(R.id.imageView1);
+        ImageView imageView = this.rootLayout.findViewById(R.id.imageView1);
         Drawable img = null;
         // If the package is not found the icon stays null, and the overlay shows with an empty
         // image.
@@ -78,9 +78,9 @@ public class PinLockView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageView imageViewSettings = (ImageView) this.rootLayout.findViewById(R.id.more);
+        ImageView imageViewSettings = this.rootLayout.findViewById(R.id.more);
         imageViewSettings.setVisibility(View.INVISIBLE);
-        CircleRippleLayout deleteButton = (CircleRippleLayout) this.rootLayout.findViewById(R.id.buttonDeleteBack);
+        CircleRippleLayout deleteButton = this.rootLayout.findViewById(R.id.buttonDeleteBack);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,10 +99,10 @@ public class PinLockView {
         });
 
 
-        ImageView pinBox0ImageView = (ImageView) this.rootLayout.findViewById(R.id.pinBox0);
-        ImageView pinBox1ImageView = (ImageView) this.rootLayout.findViewById(R.id.pinBox1);
-        ImageView pinBox2ImageView = (ImageView) this.rootLayout.findViewById(R.id.pinBox2);
-        ImageView pinBox3ImageView = (ImageView) this.rootLayout.findViewById(R.id.pinBox3);
+        ImageView pinBox0ImageView = this.rootLayout.findViewById(R.id.pinBox0);
+        ImageView pinBox1ImageView = this.rootLayout.findViewById(R.id.pinBox1);
+        ImageView pinBox2ImageView = this.rootLayout.findViewById(R.id.pinBox2);
+        ImageView pinBox3ImageView = this.rootLayout.findViewById(R.id.pinBox3);
         pinBoxArray = new ImageView[4];
         pinBoxArray[0] = pinBox0ImageView;
         pinBoxArray[1] = pinBox1ImageView;
@@ -186,25 +186,25 @@ public class PinLockView {
         };
 
         // All ten digit buttons share one listener, and click() maps each view id to its digit.
-        CircleRippleLayout button0 = (CircleRippleLayout) this.rootLayout.findViewById(R.id.button0);
+        CircleRippleLayout button0 = this.rootLayout.findViewById(R.id.button0);
         button0.setOnClickListener(keypadButtonListener);
-        CircleRippleLayout button1 = (CircleRippleLayout) this.rootLayout.findViewById(R.id.button1);
+        CircleRippleLayout button1 = this.rootLayout.findViewById(R.id.button1);
         button1.setOnClickListener(keypadButtonListener);
-        CircleRippleLayout button2 = (CircleRippleLayout) this.rootLayout.findViewById(R.id.button2);
+        CircleRippleLayout button2 = this.rootLayout.findViewById(R.id.button2);
         button2.setOnClickListener(keypadButtonListener);
-        CircleRippleLayout button3 = (CircleRippleLayout) this.rootLayout.findViewById(R.id.button3);
+        CircleRippleLayout button3 = this.rootLayout.findViewById(R.id.button3);
         button3.setOnClickListener(keypadButtonListener);
-        CircleRippleLayout button4 = (CircleRippleLayout) this.rootLayout.findViewById(R.id.button4);
+        CircleRippleLayout button4 = this.rootLayout.findViewById(R.id.button4);
         button4.setOnClickListener(keypadButtonListener);
-        CircleRippleLayout button5 = (CircleRippleLayout) this.rootLayout.findViewById(R.id.button5);
+        CircleRippleLayout button5 = this.rootLayout.findViewById(R.id.button5);
         button5.setOnClickListener(keypadButtonListener);
-        CircleRippleLayout button6 = (CircleRippleLayout) this.rootLayout.findViewById(R.id.button6);
+        CircleRippleLayout button6 = this.rootLayout.findViewById(R.id.button6);
         button6.setOnClickListener(keypadButtonListener);
-        CircleRippleLayout button7 = (CircleRippleLayout) this.rootLayout.findViewById(R.id.button7);
+        CircleRippleLayout button7 = this.rootLayout.findViewById(R.id.button7);
         button7.setOnClickListener(keypadButtonListener);
-        CircleRippleLayout button8 = (CircleRippleLayout) this.rootLayout.findViewById(R.id.button8);
+        CircleRippleLayout button8 = this.rootLayout.findViewById(R.id.button8);
         button8.setOnClickListener(keypadButtonListener);
-        CircleRippleLayout button9 = (CircleRippleLayout) this.rootLayout.findViewById(R.id.button9);
+        CircleRippleLayout button9 = this.rootLayout.findViewById(R.id.button9);
         button9.setOnClickListener(keypadButtonListener);
 
 
@@ -228,7 +228,7 @@ public class PinLockView {
                             boolean isInit = helper.cipherInit();
                             // The fingerprint icon is shown only when the cipher initialises.
                             if (isInit) {
-                                ImageView fpImageView = (ImageView) this.rootLayout.findViewById(R.id.fp);
+                                ImageView fpImageView = this.rootLayout.findViewById(R.id.fp);
                                 fpImageView.setVisibility(View.VISIBLE);
 
 

@@ -1,6 +1,7 @@
 package com.cyverio.applock;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -65,9 +66,9 @@ public class SettingMainActivity extends Fragment {
         typeface = ResourcesCompat.getFont(getActivity(), R.font.a);
 
 
-        setLabel = (TextView) view.findViewById(R.id.button1);
+        setLabel = view.findViewById(R.id.button1);
         setLabel.setTypeface(typeface);
-        SwitchCompat fingerPrintBox = (SwitchCompat) view.findViewById(R.id.fp);
+        SwitchCompat fingerPrintBox = view.findViewById(R.id.fp);
 
 
         // FingerprintManager exists only from API 23, so on older devices the fingerprint switch
@@ -78,7 +79,7 @@ public class SettingMainActivity extends Fragment {
 
         } else {
 
-            FingerprintManager mFingerprintManager = (FingerprintManager) getActivity().getSystemService(getActivity().FINGERPRINT_SERVICE);
+            FingerprintManager mFingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
 
             // Without fingerprint hardware (where the service may be missing) the switch is hidden
             // as well. Its saved "fp" value is still read below.
@@ -93,7 +94,7 @@ public class SettingMainActivity extends Fragment {
         }
 
 
-        RadioGroup rg = (RadioGroup) view.findViewById(R.id.rg);
+        RadioGroup rg = view.findViewById(R.id.rg);
 
         // This listener is registered before the initial radio selection further down, so that
         // selection can also run it and write "p".
@@ -139,7 +140,7 @@ public class SettingMainActivity extends Fragment {
 
         });
 
-        SwitchCompat vibCheck = (SwitchCompat) view.findViewById(R.id.checkBox1);
+        SwitchCompat vibCheck = view.findViewById(R.id.checkBox1);
         // The initial state is set before the listener is attached, so loading it does not write
         // back to preferences. An absent "vib" counts as on.
         vibCheck.setChecked(prefs.getBoolean("vib", true));
@@ -176,7 +177,7 @@ public class SettingMainActivity extends Fragment {
             }
         });
 
-        SwitchCompat autolockBox = (SwitchCompat) view.findViewById(R.id.autolock);
+        SwitchCompat autolockBox = view.findViewById(R.id.autolock);
         // An absent "autolock" counts as on.
         autolockBox.setChecked(prefs.getBoolean("autolock", true));
         autolockBox.setTypeface(typeface);
@@ -195,7 +196,7 @@ public class SettingMainActivity extends Fragment {
             }
         });
 
-        SwitchCompat unistall = (SwitchCompat) view.findViewById(R.id.unistall);
+        SwitchCompat unistall = view.findViewById(R.id.unistall);
         // An absent "unistall" counts as on.
         unistall.setChecked(prefs.getBoolean("unistall", true));
         unistall.setTypeface(typeface);
@@ -215,7 +216,7 @@ public class SettingMainActivity extends Fragment {
         });
 
 
-        SwitchCompat checkBll = (SwitchCompat) view.findViewById(R.id.ld);
+        SwitchCompat checkBll = view.findViewById(R.id.ld);
         checkBll.setTypeface(typeface);
         // An absent "screenlock" counts as off. The state is still set before the listener, as
         // with the other switches.
@@ -237,7 +238,7 @@ public class SettingMainActivity extends Fragment {
             }
         });
 
-        SwitchCompat checkrt = (SwitchCompat) view.findViewById(R.id.rt);
+        SwitchCompat checkrt = view.findViewById(R.id.rt);
         // An absent "rt" counts as off.
         checkrt.setChecked(prefs.getBoolean("rt", false));
         checkrt.setTypeface(typeface);
@@ -256,8 +257,8 @@ public class SettingMainActivity extends Fragment {
         });
 
 
-        patternRadio = (RadioButton) view.findViewById(R.id.pattern);
-        pinRadio = (RadioButton) view.findViewById(R.id.pin);
+        patternRadio = view.findViewById(R.id.pattern);
+        pinRadio = view.findViewById(R.id.pin);
 
         patternRadio.setTypeface(typeface);
         pinRadio.setTypeface(typeface);
@@ -293,7 +294,7 @@ public class SettingMainActivity extends Fragment {
             }
         });
 
-        Button rate = (Button) view.findViewById(R.id.rate);
+        Button rate = view.findViewById(R.id.rate);
         rate.setTypeface(typeface);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,7 +312,7 @@ public class SettingMainActivity extends Fragment {
         });
 
 
-        Button moreApp = (Button) view.findViewById(R.id.more);
+        Button moreApp = view.findViewById(R.id.more);
         moreApp.setTypeface(typeface);
         moreApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,7 +323,7 @@ public class SettingMainActivity extends Fragment {
             }
         });
 
-        Button ppp = (Button) view.findViewById(R.id.pp);
+        Button ppp = view.findViewById(R.id.pp);
         ppp.setTypeface(typeface);
         ppp.setOnClickListener(new View.OnClickListener() {
             @Override
