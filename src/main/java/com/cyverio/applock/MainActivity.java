@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
         final Banner3D banner3d = findViewById(R.id.banner);
 
-        showInstrantiation();
+        showInterstitial();
         Typeface typeface = ResourcesCompat.getFont(getApplicationContext(), R.font.c);
 
 
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
         ForegroundColorSpan ds = new ForegroundColorSpan(Color.RED);
         spanString.setSpan(ds, 0, 1, 0);
         textview.setText(spanString, TextView.BufferType.SPANNABLE);
-        final AlertDialog alertDailog = builder.create();
+        final AlertDialog alertDialog = builder.create();
 
         ratingBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        TextView yess = view.findViewById(R.id.rate);
-        yess.setOnClickListener(new View.OnClickListener() {
+        TextView rate = view.findViewById(R.id.rate);
+        rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
@@ -150,23 +150,23 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        TextView no = view.findViewById(R.id.exit);
-        no.setOnClickListener(new View.OnClickListener() {
+        TextView exit = view.findViewById(R.id.exit);
+        exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
 
-                alertDailog.dismiss();
+                alertDialog.dismiss();
                 finish();
             }
         });
-        alertDailog.show();
+        alertDialog.show();
 
     }
 
 
 
-    void showInstrantiation() {
+    void showInterstitial() {
         startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC);
         startAppAd.load(new AdEventListener()
         {

@@ -82,8 +82,8 @@ public class ScreenOnService extends Service {
         // Get all launcher activities.
         mList = (ArrayList<ResolveInfo>) pm.queryIntentActivities(main, 0);
         for (ResolveInfo info : mList) {
-            String lm = sharedPreferences.getString(info.activityInfo.applicationInfo.packageName, info.activityInfo.applicationInfo.packageName);
-            if (lm.equals("Lock")) {
+            String lockState = sharedPreferences.getString(info.activityInfo.applicationInfo.packageName, info.activityInfo.applicationInfo.packageName);
+            if (lockState.equals("Lock")) {
                 String packageName = info.activityInfo.applicationInfo.packageName;
                 editor.putBoolean(packageName + "pattern", true);
                 editor.commit();

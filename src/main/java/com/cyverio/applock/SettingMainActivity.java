@@ -216,12 +216,12 @@ public class SettingMainActivity extends Fragment {
         });
 
 
-        SwitchCompat checkBll = view.findViewById(R.id.ld);
-        checkBll.setTypeface(typeface);
+        SwitchCompat screenLockBox = view.findViewById(R.id.ld);
+        screenLockBox.setTypeface(typeface);
         // An absent "screenlock" counts as off. The state is still set before the listener, as
         // with the other switches.
-        checkBll.setChecked(prefs.getBoolean("screenlock", false));
-        checkBll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        screenLockBox.setChecked(prefs.getBoolean("screenlock", false));
+        screenLockBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton CheckboxView, boolean isChecked) {
 
@@ -238,11 +238,11 @@ public class SettingMainActivity extends Fragment {
             }
         });
 
-        SwitchCompat checkrt = view.findViewById(R.id.rt);
+        SwitchCompat recentAppsBox = view.findViewById(R.id.rt);
         // An absent "rt" counts as off.
-        checkrt.setChecked(prefs.getBoolean("rt", false));
-        checkrt.setTypeface(typeface);
-        checkrt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        recentAppsBox.setChecked(prefs.getBoolean("rt", false));
+        recentAppsBox.setTypeface(typeface);
+        recentAppsBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton CheckboxView, boolean isChecked) {
                 if (isChecked) {
@@ -323,9 +323,9 @@ public class SettingMainActivity extends Fragment {
             }
         });
 
-        Button ppp = view.findViewById(R.id.pp);
-        ppp.setTypeface(typeface);
-        ppp.setOnClickListener(new View.OnClickListener() {
+        Button privacyPolicy = view.findViewById(R.id.pp);
+        privacyPolicy.setTypeface(typeface);
+        privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), pp.class);

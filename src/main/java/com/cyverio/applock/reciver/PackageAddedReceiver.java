@@ -24,13 +24,13 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 
             // The data URI has the form "package:<name>", so the scheme-specific part is the
             // installed package name.
-            String extra = intent.getData().getEncodedSchemeSpecificPart();
+            String packageName = intent.getData().getEncodedSchemeSpecificPart();
 
 
             // With "autolock" on (the default), each newly installed package is stored as "Lock"
             // under its own name. An update (EXTRA_REPLACING) keeps the user's choice.
             if (preferences.getBoolean("autolock", true) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-                editor.putString(extra, "Lock");
+                editor.putString(packageName, "Lock");
                 editor.commit();
 
             }
