@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cyverio.applock.utills.LockPatternView;
 
 /**
- * Base of the screens that show layout pattern: holds its pattern view.
+ * Base of the screens that show the pattern layout: holds its pattern view.
  */
 public class LockPatternActivity extends AppCompatActivity {
 
